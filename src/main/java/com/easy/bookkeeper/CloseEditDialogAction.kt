@@ -1,0 +1,14 @@
+package com.easy.bookkeeper
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the edit dialog without saving. The typed fields keep their values.
+ */
+internal class CloseEditDialogAction(
+    private val showEditDialogState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setShowEditDialog(showEditDialogState, false)
+    }
+}

@@ -1,0 +1,14 @@
+package com.easy.bookkeeper
+
+import androidx.compose.runtime.MutableIntState
+
+internal class EditDayDecrement(
+    private val editDayState: MutableIntState,
+) : () -> Unit {
+    override fun invoke() {
+        // Day stops at 1. A press at 1 does nothing.
+        if (editDayValue(editDayState) > 1) {
+            setEditDay(editDayState, editDayValue(editDayState) - 1)
+        }
+    }
+}

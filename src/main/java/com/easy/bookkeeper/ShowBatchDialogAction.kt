@@ -1,0 +1,13 @@
+package com.easy.bookkeeper
+
+/**
+ * Only ever sets the flag to true; nothing here resets it.
+ */
+private class ShowBatchDialogAction(
+    private val showBatchDialog: androidx.compose.runtime.MutableState<Boolean>
+) : () -> Unit {
+
+    override fun invoke() {
+        showBatchDialog.value = true
+    }
+}

@@ -1,0 +1,13 @@
+package com.easy.bookkeeper
+
+/**
+ * Copies each edit into the holder as-is, with no filtering or trimming.
+ */
+private class UnifiedInputTextChanged(
+    private val unifiedInput: androidx.compose.runtime.MutableState<String>
+) : Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        unifiedInput.value = it
+    }
+}
