@@ -19,16 +19,16 @@ object TextExpenseParser {
 
         fun isAmount(s: String): Boolean {
             val clean = s.trim()
-                .replace(Regex(""), "")
-                .replace(Regex(""), "")
+                .replace(Regex("^[¥￥]+"), "")
+                .replace(Regex("[元块]+$"), "")
                 .trim()
             return clean.matches(Regex("^[0-9]+(?:\\.[0-9]+)?$"))
         }
 
         fun getAmount(s: String): Double {
             val clean = s.trim()
-                .replace(Regex(""), "")
-                .replace(Regex(""), "")
+                .replace(Regex("^[¥￥]+"), "")
+                .replace(Regex("[元块]+$"), "")
                 .trim()
             return clean.toDoubleOrNull() ?: 0.0
         }
@@ -36,16 +36,16 @@ object TextExpenseParser {
         fun parseClause(clause: String): List<Pair<String, Double>> {
             val parsedItems = mutableListOf<Pair<String, Double>>()
             // 切分词素
-            val tokens = clause.split(Regex("")).map { it.trim() }.filter { it.isNotEmpty() }
+            val tokens = clause.split(Regex("\\s+")).map { it.trim() }.filter { it.isNotEmpty() }
             
             var i = 0
             while (i < tokens.size) {
                 val tok = tokens[i]
                 // 清理词项中的金额标记
-                val cleanTok = tok.replace(Regex(""), "").replace(Regex(""), "").trim()
+                val cleanTok = tok.replace(Regex("^[¥￥]+"), "").replace(Regex("[元块]+$"), "").trim()
                 
                 // 情景A：名称与金额粘连在同一词项中
-                val embeddedMatch = Regex("").find(cleanTok)
+                val embeddedMatch = Regex("^(.*?)([0-9]+(?:\\.[0-9]+)?)$").find(cleanTok)
                 if (embeddedMatch != null && embeddedMatch.groupValues[1].isNotBlank() && embeddedMatch.groupValues[2].isNotBlank() && !isAmount(tok)) {
                     val rawTitle = embeddedMatch.groupValues[1].trim()
                     val amt = embeddedMatch.groupValues[2].toDoubleOrNull() ?: 0.0
@@ -65,8 +65,8 @@ object TextExpenseParser {
                             i++
                         } else {
                             // "价格, 名称"
-                            val title = tokens[i + 1].trimEnd(*charArrayOf())
-                            parsedItems.add(Pair(title.ifEmpty { "" }, amt))
+                            val title = tokens[i + 1].trimEnd(*charArrayOf(':', '：'))
+                            parsedItems.add(Pair(title.ifEmpty { "未命名" }, amt))
                             i += 2
                         }
                     } else {
@@ -80,8 +80,8 @@ object TextExpenseParser {
                 // 情景C：此词项是纯标题 -> 尝试寻找紧随其后的数字
                 if (i + 1 < tokens.size && isAmount(tokens[i + 1])) {
                     val amt = getAmount(tokens[i + 1])
-                    val title = tok.trimEnd(*charArrayOf())
-                    parsedItems.add(Pair(title.ifEmpty { "" }, amt))
+                    val title = tok.trimEnd(*charArrayOf(':', '：'))
+                    parsedItems.add(Pair(title.ifEmpty { "未命名" }, amt))
                     i += 2
                     continue
                 }
@@ -96,7 +96,7 @@ object TextExpenseParser {
             var content = line
 
             // 日期锚点探测
-            val fullDateMatch = Regex("").find(content)
+            val fullDateMatch = Regex("^([0-9]{1,2})?月([0-9]{1,2})[日号]\\s*(.*)$").find(content)
             if (fullDateMatch != null) {
                 val mVal = fullDateMatch.groupValues[1]
                 val dVal = fullDateMatch.groupValues[2]
@@ -105,7 +105,7 @@ object TextExpenseParser {
                 // 将日期从正文剥离
                 content = fullDateMatch.groupValues[3].trim()
             } else {
-                val dayOnlyMatch = Regex("").find(content)
+                val dayOnlyMatch = Regex("^([0-9]{1,2})[日号]\\s*(.*)$").find(content)
                 if (dayOnlyMatch != null) {
                     val dVal = dayOnlyMatch.groupValues[1]
                     currentDay = dVal.toIntOrNull() ?: currentDay
@@ -116,7 +116,7 @@ object TextExpenseParser {
             if (content.isEmpty()) continue
             
             // 子句级别拆解
-            val clauses = content.split(Regex("")).map { it.trim() }.filter { it.isNotEmpty() }
+            val clauses = content.split(Regex("[,，;；、]")).map { it.trim() }.filter { it.isNotEmpty() }
             
             for (clause in clauses) {
                 val parsedItems = parseClause(clause)
