@@ -27,7 +27,7 @@ class BatchImportAction(
             )
             parsed.forEach { dbHelper.insert(it) }
             // Reloads only the viewed month, so imported items dated in other months don't appear.
-            itemsState.value = dbHelper.getAllExpenses(currentYearState.intValue, currentMonthState.intValue)
+            itemsState.value = dbHelper.getByMonth(currentYearState.intValue, currentMonthState.intValue)
             // Input is cleared and the dialog closed only after the inserts. If nothing parses,
             // the toast reports 0 and the dialog still closes.
             quickTextInputState.value = ""

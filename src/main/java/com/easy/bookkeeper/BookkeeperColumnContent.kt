@@ -64,7 +64,7 @@ class BookkeeperColumnContent(
                 // Both buttons take weight 1f, so they split the row width equally after the 8 dp
                 // gap.
                 Button(
-                    onClick = BookkeeperFirstButtonClick(dbHelper, coroutineScope, context),
+                    onClick = ExportBackupAction(dbHelper, coroutineScope, context),
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5)),

@@ -19,7 +19,7 @@ class BookkeeperListBuilder(
     private val coroutineScope: CoroutineScope,
     private val showVpsDialogState: MutableState<Boolean>,
     private val isLoadingVpsState: MutableState<Boolean>,
-    private val vpsStatusState: MutableState<VpsStatus>,
+    private val vpsStatusState: MutableState<VpsStatus?>,
     private val context: Context,
     private val onShareFile: (File) -> Unit,
     private val itemsState: MutableState<List<ExpenseItem>>,
@@ -87,8 +87,8 @@ class BookkeeperListBuilder(
             // Map keys are unique, so "day_N" keys never clash with each other or with
             // "mood_hero_card".
             lazyColumn.item(key = "day_$day") {
-                // Edit truncates the amount to a whole number for the text field (12.9 becomes
-                // "12"). Delete removes the row from the database, then reloads the whole viewed
+                // Edit fills the amount in full (12.9 stays "12.9"), so it reads back as the same
+                // amount. Delete removes the row from the database, then reloads the whole viewed
                 // month.
                 DayGroupCard(
                     day = day,
@@ -104,13 +104,13 @@ class BookkeeperListBuilder(
                     onEdit = { item ->
                         editingItemState.value = item
                         editTitleState.value = item.title
-                        editAmountState.value = item.amount.toInt().toString()
+                        editAmountState.value = item.amount.toString()
                         editDayState.intValue = item.day
                         showEditDialogState.value = true
                     },
                     onDelete = { item ->
-                        dbHelper.deleteExpense(item.id)
-                        itemsState.value = dbHelper.getAllExpenses(currentYearState.intValue, currentMonthState.intValue)
+                        dbHelper.delete(item.id)
+                        itemsState.value = dbHelper.getByMonth(currentYearState.intValue, currentMonthState.intValue)
                     }
                 )
             }

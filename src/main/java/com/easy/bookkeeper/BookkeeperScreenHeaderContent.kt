@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * Shows only the month and day from the two holders; the year is never shown here.
  */
 @Composable
-private fun BookkeeperScreenHeaderContent(
+internal fun BookkeeperScreenHeaderContent(
     currentMonth: MutableIntState,
     selectedDay: MutableIntState
 ) {

@@ -9,8 +9,8 @@ class ExportBackupAction(
     private val dbHelper: ExpenseDbHelper,
     private val coroutineScope: CoroutineScope,
     private val context: Context
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         // The export runs on the calling thread before launch, so it captures the data as it is at
         // call time.
         val data = dbHelper.exportToJson()

@@ -40,7 +40,7 @@ internal class MonthYearHeader(
             // state holders. It still sees each new month and year because it holds the state
             // objects, not their numbers.
             IconButton(
-                onClick = remember { MonthYearStepFirst(currentMonth, currentYear) },
+                onClick = remember { PreviousMonthAction(currentMonth, currentYear) },
                 modifier = Modifier.size(28.dp)
             ) {
                 Icon(Icons.Default.KeyboardArrowLeft, contentDescription = "上月")
@@ -55,7 +55,7 @@ internal class MonthYearHeader(
                 fontWeight = FontWeight.Bold
             )
             IconButton(
-                onClick = remember { MonthYearStepSecond(currentMonth, currentYear) },
+                onClick = remember { NextMonthAction(currentMonth, currentYear) },
                 modifier = Modifier.size(28.dp)
             ) {
                 Icon(Icons.Default.KeyboardArrowRight, contentDescription = "下月")

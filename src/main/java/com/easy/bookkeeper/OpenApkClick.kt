@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class OpenApkClick(
+internal class OpenApkClick(
     private val context: Context,
     private val updateInfoState: MutableState<UpdateInfo?>,
     private val dialogState: MutableState<Boolean>

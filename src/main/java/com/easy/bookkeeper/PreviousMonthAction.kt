@@ -2,7 +2,7 @@ package com.easy.bookkeeper
 
 import androidx.compose.runtime.MutableIntState
 
-private class PreviousMonthAction(
+internal class PreviousMonthAction(
     private val currentMonth: MutableIntState,
     private val currentYear: MutableIntState
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.easy.bookkeeper
 /**
  * Only ever sets the flag to true; nothing here resets it.
  */
-private class ShowBatchDialogAction(
+internal class ShowBatchDialogAction(
     private val showBatchDialog: androidx.compose.runtime.MutableState<Boolean>
 ) : () -> Unit {
 

@@ -5,7 +5,7 @@ import android.content.Intent
 /**
  * No-argument wrapper that hands the launcher and context to startVoiceInput when triggered.
  */
-private class StartVoiceInputAction(
+internal class StartVoiceInputAction(
     private val voiceLauncher:
             androidx.activity.compose.ManagedActivityResultLauncher<
                     Intent,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
  * Button version of the keyboard submit. The value is read when invoked, not when this object is
  * built.
  */
-private class SubmitInputAction(
+internal class SubmitInputAction(
     private val unifiedInput: androidx.compose.runtime.MutableState<String>,
     private val context: android.content.Context,
     private val currentYear: MutableIntState,

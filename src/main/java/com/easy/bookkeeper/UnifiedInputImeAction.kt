@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableIntState
  * Keyboard action that submits the unified input. It passes both the holder and its value, which
  * is read when the IME action fires.
  */
-private class UnifiedInputImeAction(
+internal class UnifiedInputImeAction(
     private val unifiedInput: androidx.compose.runtime.MutableState<String>,
     private val context: android.content.Context,
     private val currentYear: MutableIntState,

@@ -3,7 +3,7 @@ package com.easy.bookkeeper
 /**
  * Copies each edit into the holder as-is, with no filtering or trimming.
  */
-private class UnifiedInputTextChanged(
+internal class UnifiedInputTextChanged(
     private val unifiedInput: androidx.compose.runtime.MutableState<String>
 ) : Function1<String, Unit> {
 

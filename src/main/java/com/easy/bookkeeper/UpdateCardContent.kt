@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * Card body for checking and downloading updates. All state lives in the passed-in holders, so the
  * caller owns it and sees every change.
  */
-private class UpdateCardContent(
+internal class UpdateCardContent(
     private val downloadingState: MutableState<Boolean>,
     private val progressState: MutableIntState,
     private val coroutineScope: CoroutineScope,
@@ -69,7 +69,7 @@ private class UpdateCardContent(
                 Spacer(modifier = Modifier.height(4.dp))
                 LinearProgressIndicator(
                     // Progress is kept as a percentage; the indicator expects 0..1
-                    progress = remember { { downloadProgressOf(progressState) / 100f } },
+                    progress = remember { BookkeeperProgressFraction(progressState) },
                     modifier = Modifier.fillMaxWidth(),
                     color = Color(0xFFEA580C)
                 )
