@@ -240,8 +240,10 @@ class ExpenseDbHelper(private val context: Context) : SQLiteOpenHelper(context, 
             // The backup is written once for the whole batch rather than once per row.
             autoSaveLocalBackup()
         } catch (e: Exception) {
-            // Malformed JSON ends here too; the caller never sees an exception.
+            // Malformed JSON ends here too; the caller never sees an exception and, as nothing was
+            // kept, gets 0.
             e.printStackTrace()
+            insertedCount = 0
         }
         return insertedCount
     }

@@ -35,7 +35,8 @@ class VpsStatusColumn(
     @Composable
     fun ColumnScope.Content() {
         Column(modifier = Modifier.padding(12.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            // Online is shown only for a fetched status.
+            if (vpsStatus.value != null) Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(modifier = Modifier.size(8.dp).background(Color(0xFF22C55E), CircleShape))
                 Spacer(modifier = Modifier.width(6.dp))
                 Text(text = "服务器状态: 在线 (ONLINE)", fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Color(0xFF15803D))

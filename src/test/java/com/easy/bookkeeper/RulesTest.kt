@@ -51,6 +51,7 @@ class RulesTest {
         db.checkAndRestoreFromLocalBackup()
         assertEquals(listOf("午饭"), db.getAll().map { it.title })
         assertEquals(0, db.importFromJson(json))
+        assertEquals(0, db.importFromJson("[{\"year\":2026,\"month\":3,\"day\":5,\"title\":\"水果\",\"amount\":8.5},{\"year\":2026}]"))
         db.delete(db.getAll().single().id)
         backup.writeText(json.replace("]", ",{\"year\":2026,\"month\":3,\"day\":5,\"title\":\"水果\",\"amount\":8.5}]"))
         db.checkAndRestoreFromLocalBackup()
