@@ -22,9 +22,9 @@ internal class BookkeeperScreenEditSave(
     private val showEditDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val newTitle = editTitleValue(editTitleState).trim()
+        val newTitle = editTitleState.value.trim()
         // An unparsable amount keeps the item's current amount
-        val newAmt = editAmountValue(editAmountState).toDoubleOrNull() ?: itemToEdit.amount
+        val newAmt = editAmountState.value.toDoubleOrNull() ?: itemToEdit.amount
         // A blank title, a zero or negative amount, or NaN fails this check. Nothing is written.
         if (newTitle.isNotEmpty() && newAmt > 0) {
             // Year and month come from the original item, so an edit can never move an entry into
@@ -33,13 +33,13 @@ internal class BookkeeperScreenEditSave(
                 id = itemToEdit.id,
                 year = itemToEdit.year,
                 month = itemToEdit.month,
-                day = editDayValue(editDayState),
+                day = editDayState.intValue,
                 title = newTitle,
                 amount = newAmt
             )
             // Reload the shown month before closing so the list reflects the change.
             refreshItems(dbHelper, currentYearState, currentMonthState, itemsState)
-            setShowEditDialog(showEditDialogState, false)
+            showEditDialogState.value = false
             Toast.makeText(context, "✅ 已修改为：$newTitle ¥$newAmt", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, "请输入有效的名称和金额", Toast.LENGTH_SHORT).show()

@@ -9,6 +9,6 @@ internal class CloseEditDialogAction(
     private val showEditDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        setShowEditDialog(showEditDialogState, false)
+        showEditDialogState.value = false
     }
 }

@@ -9,6 +9,6 @@ internal class CloseVpsDialogAction(
      * Only clears the flag, which hides the dialog. No other state changes.
      */
     override fun invoke() {
-        setShowVpsDialog(showVpsDialogState, false)
+        showVpsDialogState.value = false
     }
 }

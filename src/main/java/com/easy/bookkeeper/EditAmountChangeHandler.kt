@@ -9,6 +9,6 @@ internal class EditAmountChangeHandler(
      * Keeps the raw text, so partial input can sit here. Parsing happens only on save.
      */
     override fun invoke(it: String) {
-        setEditAmount(editAmountState, it)
+        editAmountState.value = it
     }
 }

@@ -7,8 +7,8 @@ internal class EditDayDecrement(
 ) : () -> Unit {
     override fun invoke() {
         // Day stops at 1. A press at 1 does nothing.
-        if (editDayValue(editDayState) > 1) {
-            setEditDay(editDayState, editDayValue(editDayState) - 1)
+        if (editDayState.intValue > 1) {
+            editDayState.intValue--
         }
     }
 }

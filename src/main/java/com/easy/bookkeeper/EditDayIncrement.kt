@@ -7,8 +7,8 @@ internal class EditDayIncrement(
 ) : () -> Unit {
     override fun invoke() {
         // Day stops at 31 for every month. A press at 31 does nothing.
-        if (editDayValue(editDayState) < 31) {
-            setEditDay(editDayState, editDayValue(editDayState) + 1)
+        if (editDayState.intValue < 31) {
+            editDayState.intValue++
         }
     }
 }

@@ -9,6 +9,6 @@ internal class EditTitleChangeHandler(
      * Stores the text as typed. The save action trims and validates it.
      */
     override fun invoke(it: String) {
-        setEditTitle(editTitleState, it)
+        editTitleState.value = it
     }
 }

@@ -14,12 +14,12 @@ internal class OpenApkClick(
     override fun invoke() {
         try {
             // A null info throws here and lands in the catch, which shows the toast.
-            val info = updateInfo(updateInfoState)!!
+            val info = updateInfoState.value!!
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(info.apkUrl))
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(browserIntent)
             // Closed only after the browser launched; on failure the dialog stays open.
-            setShowUpdateDialog(dialogState, false)
+            dialogState.value = false
         } catch (e: Exception) {
             Toast.makeText(context, "无法唤起浏览器", Toast.LENGTH_SHORT).show()
         }

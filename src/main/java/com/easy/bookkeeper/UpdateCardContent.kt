@@ -60,9 +60,9 @@ internal class UpdateCardContent(
             Spacer(modifier = Modifier.height(8.dp))
             // While a download runs, the progress bar replaces the check button, so no new check
             // can start until the downloading flag is cleared.
-            if (isDownloadingApk(downloadingState)) {
+            if (downloadingState.value) {
                 Text(
-                    "正在从VPS极速下载更新... ${downloadProgressOf(progressState)}%",
+                    "正在从VPS极速下载更新... ${progressState.intValue}%",
                     fontSize = 12.sp,
                     color = Color(0xFFC2410C)
                 )
@@ -78,21 +78,21 @@ internal class UpdateCardContent(
                 // soon as the button is tapped.
                 Button(
                     onClick = {
-                        setCheckingUpdate(checkingState, true)
+                        checkingState.value = true
                         coroutineScope.launch {
                             val info = VpsSyncManager.checkUpdate()
                             // Cleared before branching, so the label resets whether or not an
                             // update is found.
-                            setCheckingUpdate(checkingState, false)
+                            checkingState.value = false
                             // 4 matches the build shown in the label; only a strictly higher
                             // versionCode counts as new. A null result takes the same path as no
                             // update, so a failed check also reports the current version as
                             // latest.
                             if (info != null && info.versionCode > 4) {
-                                setUpdateInfo(updateInfoState, info)
+                                updateInfoState.value = info
                                 // The info is stored before the dialog opens, so the dialog reads
                                 // a non-null value.
-                                setShowUpdateDialog(dialogState, true)
+                                dialogState.value = true
                             } else {
                                 Toast.makeText(context, "当前已是最新版本 v1.3.0", Toast.LENGTH_SHORT).show()
                             }
@@ -105,23 +105,11 @@ internal class UpdateCardContent(
                     Icon(Icons.Default.SystemUpdate, null, Modifier.size(16.dp))
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
-                        text = if (isCheckingUpdate(checkingState)) "正在检测更新..." else "检测并热更新",
+                        text = if (checkingState.value) "正在检测更新..." else "检测并热更新",
                         fontSize = 12.sp
                     )
                 }
             }
         }
     }
-}
-
-private fun setCheckingUpdate(checkingState: MutableState<Boolean>, value: Boolean) {
-    checkingState.value = value
-}
-
-internal fun setShowUpdateDialog(dialogState: MutableState<Boolean>, value: Boolean) {
-    dialogState.value = value
-}
-
-private fun setUpdateInfo(updateInfoState: MutableState<UpdateInfo?>, value: UpdateInfo) {
-    updateInfoState.value = value
 }
