@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class BatchDialogDismiss(
     private val showBatchDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Leaves the typed text in place, so it is kept for the next opening.

@@ -14,7 +14,7 @@ class BatchImportAction(
     private val dbHelper: ExpenseDbHelper,
     private val itemsState: MutableState<List<ExpenseItem>>,
     private val showBatchDialogState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Blank or whitespace-only input does nothing and leaves the dialog open.

@@ -84,9 +84,7 @@ class BookkeeperColumnContent(
                             // The second element has two meanings: on success it is the backup
                             // JSON passed to the import, and on failure it is the message shown to
                             // the user.
-                            VpsSyncManager.downloadCloudBackup().let { result: Pair<Boolean, String> ->
-                                val success: Boolean = result.component1()
-                                val msg: String = result.component2()
+                            VpsSyncManager.downloadCloudBackup().let { (success, msg) ->
                                 if (success) {
                                     // The returned count is what the toast below reports.
                                     val restored = dbHelper.importFromJson(msg)
@@ -104,7 +102,6 @@ class BookkeeperColumnContent(
                                     // came back.
                                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
                                 }
-                                Unit
                             }
                         }
                     },

@@ -37,7 +37,7 @@ class BookkeeperListBuilder(
     private val editDayState: MutableIntState,
     private val showEditDialogState: MutableState<Boolean>,
     private val dbHelper: ExpenseDbHelper
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     /**
      * Emits rows in a fixed order: hero card, an empty-state row if there are no groups, one card

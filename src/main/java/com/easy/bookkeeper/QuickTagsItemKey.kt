@@ -1,6 +1,6 @@
 package com.easy.bookkeeper
 
-// Lambda: 为LazyRow项提供键
+// 为LazyRow项提供键
 internal class QuickTagsItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>

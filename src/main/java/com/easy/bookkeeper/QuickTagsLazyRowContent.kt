@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// Lambda: LazyListScope 内容提供者，用于渲染快速标签行
+// LazyListScope 内容提供者，用于渲染快速标签行
 internal class QuickTagsLazyRowContent(
     private val quickTags: List<String>,
     private val unifiedInput: MutableState<String>
@@ -36,15 +36,15 @@ internal class QuickTagsLazyRowContent(
             Surface(
                 modifier = Modifier.clickable(onClick = onTapAction),
                 shape = RoundedCornerShape(16.dp),
-                color = Color(color = 0xFFF1F5F9),
-                border = BorderStroke(width = 1.dp, color = Color(color = 0xFFE2E8F0))
+                color = Color(0xFFF1F5F9),
+                border = BorderStroke(width = 1.dp, color = Color(0xFFE2E8F0))
             ) {
                 // Shows the full tag, including the part before the space.
-                androidx.compose.material3.Text(
+                Text(
                     text = tag,
                     modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
                     fontSize = 12.sp,
-                    color = Color(color = 0xFF334155),
+                    color = Color(0xFF334155),
                     fontWeight = FontWeight.Medium
                 )
             }

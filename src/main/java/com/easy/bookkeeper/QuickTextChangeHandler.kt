@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class QuickTextChangeHandler(
     private val quickTextInputState: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
 
     override fun invoke(it: String) {
         // Stored exactly as typed. The blank check happens only on import.

@@ -1,6 +1,6 @@
 package com.easy.bookkeeper
 
-// Lambda: 显示日期选择对话框
+// 显示日期选择对话框
 internal class ShowDatePickerAction(private val showDatePicker: () -> Unit) : () -> Unit {
     /**
      * Forwards the call unchanged to the wrapped callback.

@@ -1,16 +1,16 @@
 package com.easy.bookkeeper
 
+import android.content.Context
 import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
 
 /**
  * No-argument wrapper that hands the launcher and context to startVoiceInput when triggered.
  */
 internal class StartVoiceInputAction(
-    private val voiceLauncher:
-            androidx.activity.compose.ManagedActivityResultLauncher<
-                    Intent,
-                    androidx.activity.result.ActivityResult>,
-    private val context: android.content.Context
+    private val voiceLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    private val context: Context
 ) : () -> Unit {
 
     override fun invoke() {

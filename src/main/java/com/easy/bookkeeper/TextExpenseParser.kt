@@ -65,7 +65,7 @@ object TextExpenseParser {
                             i++
                         } else {
                             // "价格, 名称"
-                            val title = tokens[i + 1].trimEnd(*charArrayOf(':', '：'))
+                            val title = tokens[i + 1].trimEnd(':', '：')
                             parsedItems.add(Pair(title.ifEmpty { "未命名" }, amt))
                             i += 2
                         }
@@ -80,7 +80,7 @@ object TextExpenseParser {
                 // 情景C：此词项是纯标题 -> 尝试寻找紧随其后的数字
                 if (i + 1 < tokens.size && isAmount(tokens[i + 1])) {
                     val amt = getAmount(tokens[i + 1])
-                    val title = tok.trimEnd(*charArrayOf(':', '：'))
+                    val title = tok.trimEnd(':', '：')
                     parsedItems.add(Pair(title.ifEmpty { "未命名" }, amt))
                     i += 2
                     continue

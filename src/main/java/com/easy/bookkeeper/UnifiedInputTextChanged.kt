@@ -1,11 +1,13 @@
 package com.easy.bookkeeper
 
+import androidx.compose.runtime.MutableState
+
 /**
  * Copies each edit into the holder as-is, with no filtering or trimming.
  */
 internal class UnifiedInputTextChanged(
-    private val unifiedInput: androidx.compose.runtime.MutableState<String>
-) : Function1<String, Unit> {
+    private val unifiedInput: MutableState<String>
+) : (String) -> Unit {
 
     override fun invoke(it: String) {
         unifiedInput.value = it

@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Lambda: 确认更新的操作，关闭对话框并下载安装新版本
+// 确认更新的操作，关闭对话框并下载安装新版本
 internal class UpdateConfirmAction(
     private val coroutineScope: CoroutineScope,
     private val showUpdateDialog: MutableState<Boolean>,
     private val isDownloadingApk: MutableState<Boolean>,
-    private val context: android.content.Context,
+    private val context: Context,
     private val updateInfo: MutableState<UpdateInfo?>,
     private val downloadProgress: MutableIntState
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.easy.bookkeeper
 
 import androidx.compose.runtime.MutableState
 
-// Lambda: 关闭更新提示对话框
+// 关闭更新提示对话框
 internal class UpdateDialogDismissAction(private val showUpdateDialog: MutableState<Boolean>) : () -> Unit {
     /**
      * Only hides the dialog; no other state changes.
