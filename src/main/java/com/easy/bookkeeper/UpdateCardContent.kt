@@ -69,7 +69,7 @@ internal class UpdateCardContent(
                 Spacer(modifier = Modifier.height(4.dp))
                 LinearProgressIndicator(
                     // Progress is kept as a percentage; the indicator expects 0..1
-                    progress = remember { BookkeeperProgressFraction(progressState) },
+                    progress = remember { DownloadProgressFraction(progressState) },
                     modifier = Modifier.fillMaxWidth(),
                     color = Color(0xFFEA580C)
                 )

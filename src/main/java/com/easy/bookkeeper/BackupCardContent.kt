@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Content of the backup card: info texts plus cloud upload and restore buttons.
-class BookkeeperColumnContent(
+class BackupCardContent(
     private val dbHelper: ExpenseDbHelper,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

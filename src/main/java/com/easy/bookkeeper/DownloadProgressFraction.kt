@@ -2,7 +2,7 @@ package com.easy.bookkeeper
 
 import androidx.compose.runtime.MutableIntState
 
-class BookkeeperProgressFraction(
+class DownloadProgressFraction(
     private val downloadProgress: MutableIntState
 ) : () -> Float {
     override fun invoke(): Float {
